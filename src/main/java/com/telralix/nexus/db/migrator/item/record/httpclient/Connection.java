@@ -1,0 +1,14 @@
+package com.telralix.nexus.db.migrator.item.record.httpclient;
+
+import lombok.Data;
+
+@Data
+public class Connection {
+
+  private int timeout;
+  private int maximumRetries;
+  private String userAgentSuffix;
+  private boolean useTrustStore;
+  private boolean enableCircularRedirects;
+  private boolean enableCookies;
+}
