@@ -8,8 +8,10 @@ import com.telralix.nexus.db.migrator.condition.PostgresToH2ComponentCondition;
 import com.telralix.nexus.db.migrator.condition.PostgresToH2Condition;
 import com.telralix.nexus.db.migrator.condition.PostgresToH2ConfigCondition;
 import com.telralix.nexus.db.migrator.decider.HealthCheckJobDecider;
+import com.telralix.nexus.db.migrator.entity.Entity;
 import com.telralix.nexus.db.migrator.exception.ProcessingException;
 import com.telralix.nexus.db.migrator.export.JsonFilesExporter;
+import com.telralix.nexus.db.migrator.item.record.RecordItem;
 import com.telralix.nexus.db.migrator.listener.ProcessChunkListener;
 import com.telralix.nexus.db.migrator.listener.ProcessRecordStepListener;
 import com.telralix.nexus.db.migrator.listener.ProvidingJobInfoListener;
@@ -269,7 +271,7 @@ public class BatchConfig
   @Conditional(OrientMigrationCondition.class)
   public Step processConfigStep() {
     return stepBuilderFactory.get("processConfigStep")
-        .chunk(chunkSize)
+        .<RecordItem, Entity>chunk(chunkSize)
         .reader(readerConfig.configReader())
         .processor(processorConfig.processor())
         .writer(writerConfig.configWriter())
@@ -286,7 +288,7 @@ public class BatchConfig
   @ConditionalOnProperty(name = "content_migration")
   public Step processRepositoryStep() {
     return stepBuilderFactory.get("processRepositoryStep")
-        .chunk(chunkSize)
+        .<RecordItem, Entity>chunk(chunkSize)
         .reader(readerConfig.contentRepositoryReader())
         .processor(processorConfig.processor())
         .writer(writerConfig.componentWriter())
@@ -302,7 +304,7 @@ public class BatchConfig
   @ConditionalOnProperty(name = "content_migration")
   public Step processComponentStep() {
     return stepBuilderFactory.get("processComponentStep")
-        .chunk(chunkSize)
+        .<RecordItem, Entity>chunk(chunkSize)
         .reader(readerConfig.componentReader())
         .processor(processorConfig.processor())
         .writer(writerConfig.componentWriter())
@@ -317,7 +319,7 @@ public class BatchConfig
   @ConditionalOnProperty(name = "migration_type", havingValue = "h2_to_postgres")
   public Step migrateConfigFromH2ToPostgresStep() {
     return stepBuilderFactory.get("migrateConfigFromH2ToPostgresStep")
-        .chunk(chunkSize)
+        .<Entity, Entity>chunk(chunkSize)
         .reader(readerConfig.sqlConfigReader())
         .processor(processorConfig.h2ToPostgresProcessor())
         .writer(writerConfig.configWriter())
@@ -330,7 +332,7 @@ public class BatchConfig
   @Conditional(PostgresToH2Condition.class)
   public Step migrateConfigFromPostgresToH2Step() {
     return stepBuilderFactory.get("migrateConfigFromPostgresToH2Step")
-        .chunk(chunkSize)
+        .<Entity, Entity>chunk(chunkSize)
         .reader(readerConfig.sqlConfigReader())
         .processor(processorConfig.postgresToH2Processor())
         .writer(writerConfig.configWriter())
@@ -343,7 +345,7 @@ public class BatchConfig
   @Conditional(H2ToPostgresComponentCondition.class)
   public Step migrateComponentFromH2ToPostgresStep() {
     return stepBuilderFactory.get("migrateComponentFromH2ToPostgresStep")
-        .chunk(chunkSize)
+        .<Entity, Entity>chunk(chunkSize)
         .reader(readerConfig.sqlComponentReader())
         .writer(writerConfig.componentWriter())
         .listener(stepListener())
@@ -355,7 +357,7 @@ public class BatchConfig
   @Conditional(PostgresToH2ComponentCondition.class)
   public Step migrateComponentFromPostgresToH2Step() {
     return stepBuilderFactory.get("migrateComponentFromPostgresToH2Step")
-        .chunk(chunkSize)
+        .<Entity, Entity>chunk(chunkSize)
         .reader(readerConfig.sqlComponentReader())
         .writer(writerConfig.componentWriter())
         .listener(stepListener())

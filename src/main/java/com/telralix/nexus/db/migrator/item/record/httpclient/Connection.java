@@ -1,9 +1,11 @@
 package com.telralix.nexus.db.migrator.item.record.httpclient;
 
+import java.io.Serializable;
+
 import lombok.Data;
 
 @Data
-public class Connection {
+public class Connection implements Serializable {
 
   private int timeout;
   private int maximumRetries;

@@ -1,0 +1,2 @@
+INSERT INTO deployment_id (deployment_id)
+VALUES (:deploymentId);

@@ -1,0 +1,2 @@
+INSERT INTO docker_foreign_layers (digest, url)
+VALUES (:digest, :url);

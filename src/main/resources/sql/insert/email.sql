@@ -1,0 +1,2 @@
+INSERT INTO email_configuration (enabled, host, port, username, password, from_address, subject_prefix, start_tls_enabled, start_tls_required, ssl_on_connect_enabled, ssl_check_server_identity_enabled, nexus_trust_store_enabled)
+VALUES (:enabled, :host, :port, :username, :password, :fromAddress, :subjectPrefix, :startTlsEnabled, :startTlsRequired, :sslOnConnectEnabled, :sslCheckServerIdentityEnabled, :nexusTrustStoreEnabled);

@@ -1,0 +1,2 @@
+INSERT INTO key_store_data (name, bytes)
+VALUES (:name, :bytes);

@@ -1,0 +1,2 @@
+INSERT INTO cleanup_policy (name, notes, format, mode, criteria)
+VALUES (:name, :notes, :format, :mode, CAST(:criteria AS JSONB));

@@ -1,0 +1,2 @@
+INSERT INTO privilege (id, name, description, type, properties, read_only)
+VALUES (:id, :name, :description, :type, CAST(:properties AS JSONB), :readOnly);

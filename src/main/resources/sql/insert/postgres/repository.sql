@@ -1,0 +1,2 @@
+INSERT INTO repository (id, name, recipe_name, online, routing_rule_id, attributes)
+VALUES (:id, :name, :recipeName, :online, :routingRuleId, CAST(:attributes AS JSONB));

@@ -1,0 +1,2 @@
+INSERT INTO routing_rule (id, name, description, mode, matchers)
+VALUES (:id, :name, :description, :mode, CAST(:matchers AS JSONB));

@@ -1,0 +1,2 @@
+INSERT INTO realm_configuration (realm_name, position)
+VALUES (:realmName, :position);

@@ -1,0 +1,2 @@
+INSERT INTO saml_configuration (entity_id, idp_metadata, attributes)
+VALUES (:entityId, :idpMetadata, :attributes);

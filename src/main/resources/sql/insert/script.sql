@@ -1,0 +1,2 @@
+INSERT INTO script (name, type, content)
+VALUES (:name, :type, :content);

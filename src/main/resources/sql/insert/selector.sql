@@ -1,0 +1,2 @@
+INSERT INTO selector_selector (name, type, description, attributes)
+VALUES (:name, :type, :description, :attributes);

@@ -1,0 +1,2 @@
+INSERT INTO user_role_mapping (user_id, source, roles)
+VALUES (:userId, :source, :roles);

@@ -1,0 +1,1 @@
+ALTER TABLE maven2_component ADD COLUMN base_version VARCHAR(255);

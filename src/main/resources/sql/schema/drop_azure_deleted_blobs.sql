@@ -1,0 +1,1 @@
+DROP TABLE IF EXISTS azure_deleted_blobs;
