@@ -28,6 +28,8 @@ public abstract class SqlScriptTasklet implements Tasklet {
 
   protected SchemaScriptProperties scripts;
 
+  protected DataSource dataSource;
+
   private JdbcTemplate jdbcTemplate;
 
   protected void runScript(String classpathPath, String format) {
@@ -57,6 +59,7 @@ public abstract class SqlScriptTasklet implements Tasklet {
 
   @Autowired
   public void setDataSource(@Qualifier("destinationDataSource") DataSource dataSource) {
+    this.dataSource = dataSource;
     this.jdbcTemplate = new JdbcTemplate(dataSource);
   }
 }
