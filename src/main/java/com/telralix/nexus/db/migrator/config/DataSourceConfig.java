@@ -105,6 +105,6 @@ public class DataSourceConfig
   }
 
   private DataSource postgresDataSource() {
-    return DataSourceBuilder.create().url(dbUrl).build();
+    return DataSourceBuilder.create().driverClassName("org.postgresql.Driver").url(dbUrl).build();
   }
 }
