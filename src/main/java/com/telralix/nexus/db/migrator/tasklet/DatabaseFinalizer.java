@@ -27,7 +27,7 @@ public class DatabaseFinalizer extends SqlScriptTasklet {
 
   @Override
   public RepeatStatus execute(StepContribution contribution, ChunkContext chunkContext) throws SQLException {
-    if (isPostgresTarget(chunkContext)) {
+    if (postgres) {
       for (String format : Format.SUPPORTED_FORMAT_NAMES) {
         runScript(scripts.getFinalizeComponentPostgresScript(), format);
       }

@@ -22,7 +22,6 @@ public class DatabaseInitializer extends SqlScriptTasklet {
 
   @Override
   public RepeatStatus execute(StepContribution contribution, ChunkContext chunkContext) {
-    boolean postgres = isPostgresTarget(chunkContext);
     if (Boolean.parseBoolean(jobParameter(chunkContext, Constants.JOB_PARAMETER_FORCE))) {
       log.info("Dropping the migrator's tables from the target database");
       runScript(postgres ? scripts.getDropConfigPostgresScript() : scripts.getDropConfigH2Script(), null);

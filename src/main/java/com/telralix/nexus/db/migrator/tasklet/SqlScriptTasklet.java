@@ -1,6 +1,5 @@
 package com.telralix.nexus.db.migrator.tasklet;
 
-import com.telralix.nexus.db.migrator.config.Constants;
 import com.telralix.nexus.db.migrator.config.DataSourceConfig;
 import com.telralix.nexus.db.migrator.property.SchemaScriptProperties;
 import com.telralix.nexus.db.migrator.utils.ConvertUtils;
@@ -16,6 +15,7 @@ import org.springframework.batch.core.scope.context.ChunkContext;
 import org.springframework.batch.core.step.tasklet.Tasklet;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.beans.factory.annotation.Qualifier;
+import org.springframework.beans.factory.annotation.Value;
 import org.springframework.core.io.ByteArrayResource;
 import org.springframework.jdbc.core.ConnectionCallback;
 import org.springframework.jdbc.core.JdbcTemplate;
@@ -30,10 +30,15 @@ public abstract class SqlScriptTasklet implements Tasklet {
 
   protected DataSource dataSource;
 
+  protected boolean postgres;
+
   private JdbcTemplate jdbcTemplate;
 
+  /**
+   * Runs the script with '${format}' replaced by the format and '${json}' by the target database's json type.
+   */
   protected void runScript(String classpathPath, String format) {
-    String sql = SqlUtils.readSqlFromFile(classpathPath);
+    String sql = SqlUtils.readSqlFromFile(classpathPath).replace("${json}", postgres ? "JSONB" : "VARCHAR");
     ByteArrayResource script = new ByteArrayResource(
         (format == null ? sql : sql.replace("${format}", format)).getBytes(StandardCharsets.UTF_8));
     jdbcTemplate.execute((ConnectionCallback<Void>) connection -> {
@@ -48,8 +53,9 @@ public abstract class SqlScriptTasklet implements Tasklet {
     return parameters.containsKey(name) ? parameters.get(name).toString() : null;
   }
 
-  protected static boolean isPostgresTarget(ChunkContext chunkContext) {
-    return DataSourceConfig.isPostgresTarget(jobParameter(chunkContext, Constants.JOB_PARAMETER_MIGRATION_TYPE));
+  @Value("${migration_type:#{null}}")
+  public void setMigrationType(String migrationType) {
+    this.postgres = DataSourceConfig.isPostgresTarget(migrationType);
   }
 
   @Autowired

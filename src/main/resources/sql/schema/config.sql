@@ -7,23 +7,23 @@ CREATE TABLE capability_storage_item (
   id UUID NOT NULL,
   type VARCHAR(200) NOT NULL,
   enabled BOOLEAN NOT NULL,
-  notes TEXT,
-  properties JSONB,
+  notes VARCHAR,
+  properties ${json},
   PRIMARY KEY (id)
 );
 
 CREATE TABLE ldap_configuration (
   id UUID NOT NULL,
   name VARCHAR(200) NOT NULL,
-  connection JSONB,
-  mapping JSONB,
+  connection ${json},
+  mapping ${json},
   PRIMARY KEY (id)
 );
 
 CREATE TABLE saml_configuration (
   entity_id VARCHAR(200) NOT NULL,
-  idp_metadata TEXT,
-  attributes JSONB,
+  idp_metadata VARCHAR,
+  attributes ${json},
   PRIMARY KEY (entity_id)
 );
 
@@ -42,16 +42,16 @@ CREATE TABLE security_user (
   last_name VARCHAR(200),
   email VARCHAR(200),
   status VARCHAR(200),
-  password TEXT,
+  password VARCHAR,
   PRIMARY KEY (id)
 );
 
 CREATE TABLE routing_rule (
   id UUID NOT NULL,
   name VARCHAR(200) NOT NULL,
-  description TEXT,
+  description VARCHAR,
   mode VARCHAR(200),
-  matchers JSONB,
+  matchers ${json},
   PRIMARY KEY (id)
 );
 
@@ -61,14 +61,14 @@ CREATE TABLE repository (
   recipe_name VARCHAR(200) NOT NULL,
   online BOOLEAN NOT NULL,
   routing_rule_id UUID,
-  attributes JSONB,
+  attributes ${json},
   PRIMARY KEY (id)
 );
 
 CREATE TABLE blob_store_configuration (
   name VARCHAR(200) NOT NULL,
   type VARCHAR(200) NOT NULL,
-  attributes JSONB,
+  attributes ${json},
   PRIMARY KEY (name)
 );
 
@@ -81,9 +81,9 @@ CREATE TABLE realm_configuration (
 CREATE TABLE role (
   id VARCHAR(200) NOT NULL,
   name VARCHAR(200) NOT NULL,
-  description TEXT,
-  privileges JSONB,
-  roles JSONB,
+  description VARCHAR,
+  privileges ${json},
+  roles ${json},
   read_only BOOLEAN NOT NULL,
   PRIMARY KEY (id)
 );
@@ -91,7 +91,7 @@ CREATE TABLE role (
 CREATE TABLE user_role_mapping (
   user_id VARCHAR(200) NOT NULL,
   source VARCHAR(200) NOT NULL,
-  roles JSONB,
+  roles ${json},
   PRIMARY KEY (user_id, source)
 );
 
@@ -100,7 +100,7 @@ CREATE TABLE email_configuration (
   host VARCHAR(200),
   port INT NOT NULL,
   username VARCHAR(200),
-  password TEXT,
+  password VARCHAR,
   from_address VARCHAR(200),
   subject_prefix VARCHAR(200),
   start_tls_enabled BOOLEAN NOT NULL,
@@ -112,10 +112,10 @@ CREATE TABLE email_configuration (
 
 CREATE TABLE cleanup_policy (
   name VARCHAR(200) NOT NULL,
-  notes TEXT,
+  notes VARCHAR,
   format VARCHAR(200),
   mode VARCHAR(200),
-  criteria JSONB,
+  criteria ${json},
   PRIMARY KEY (name)
 );
 
@@ -128,31 +128,31 @@ CREATE TABLE firewall_ignore_patterns (
 CREATE TABLE privilege (
   id VARCHAR(200) NOT NULL,
   name VARCHAR(200) NOT NULL,
-  description TEXT,
+  description VARCHAR,
   type VARCHAR(200) NOT NULL,
-  properties JSONB,
+  properties ${json},
   read_only BOOLEAN NOT NULL,
   PRIMARY KEY (id)
 );
 
 CREATE TABLE http_client_configuration (
-  connection JSONB,
-  proxy JSONB,
-  authentication JSONB
+  connection ${json},
+  proxy ${json},
+  authentication ${json}
 );
 
 CREATE TABLE selector_selector (
   name VARCHAR(200) NOT NULL,
   type VARCHAR(200) NOT NULL,
-  description TEXT,
-  attributes JSONB,
+  description VARCHAR,
+  attributes ${json},
   PRIMARY KEY (name)
 );
 
 CREATE TABLE script (
   name VARCHAR(200) NOT NULL,
   type VARCHAR(200) NOT NULL,
-  content TEXT,
+  content VARCHAR,
   PRIMARY KEY (name)
 );
 
