@@ -128,7 +128,7 @@ public class SqlItemReader implements ItemStreamReader<Entity>, StepExecutionLis
       Set<String> allMissing = jobContext.containsKey(Constants.MISSING_TABLES)
           ? (Set<String>) jobContext.get(Constants.MISSING_TABLES) : new HashSet<>();
       allMissing.addAll(missingTables);
-      jobContext.put(Constants.MISSING_TABLES, new HashSet<>(allMissing));
+      jobContext.put(Constants.MISSING_TABLES, allMissing);
     }
     return null;
   }
