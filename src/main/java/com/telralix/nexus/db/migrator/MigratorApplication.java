@@ -44,10 +44,10 @@ public class MigratorApplication
     List<String> arguments = new ArrayList<>(Arrays.asList(args));
 
     // start up warning
-    boolean yesPrompted = arguments.stream().anyMatch(arg -> arg.contains(YES_PROMPTED) || arg.contains(Y_PROMPTED));
+    boolean yesPrompted = arguments.contains(YES_PROMPTED) || arguments.contains(Y_PROMPTED);
     startupWarning(yesPrompted);
 
-    if (arguments.stream().anyMatch(arg -> arg.contains(HEALTH_CHECK_JOB_PARAMETER))) {
+    if (arguments.contains(HEALTH_CHECK_JOB_PARAMETER)) {
       log.info("{} parameter is present. Setting it to true and start health check process", HEALTH_CHECK_JOB_PARAMETER);
       arguments.remove(HEALTH_CHECK_JOB_PARAMETER);
       arguments.add(HEALTH_CHECK_JOB_PARAMETER + "=" + Boolean.TRUE);

@@ -3,6 +3,7 @@ package com.telralix.nexus.db.migrator;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.sql.Connection;
@@ -109,6 +110,31 @@ class OrientToH2IT {
           + " ON c.trigger_name = t.trigger_name")).containsExactly("CRON|0 0 3 ? * SUN");
       assertThat(h2.getMetaData().getTables(null, null, "MAVEN2_COMPONENT", null).next()).isFalse();
       assertThat(summary(fromFiles, "migrated")).isEqualTo(Integer.parseInt(rows(h2, CONFIG_TABLES).get(0)) + 1);
+    }
+
+    Path emptyComponent = Files.createDirectories(target.resolve("files"));
+    for (String file : List.of("config", "security")) {
+      Files.copy(exportFolder.resolve(file), emptyComponent.resolve(file));
+    }
+    Files.createFile(emptyComponent.resolve("component"));
+    Migrator.Run noRecords = Migrator.run(workDir, "", "--migration_type=h2", "--orient.folder=" + workDir,
+        "--migration_folder=" + emptyComponent, "-y");
+
+    assertThat(noRecords.exitCode).isNotZero();
+    assertThat(noRecords.log).contains("No records in " + emptyComponent.resolve("component"));
+  }
+
+  @Test
+  void anEmailServerWithoutPasswordIsMigrated(@TempDir Path parent) throws Exception {
+    Path noPasswordDb = Migrator.nexusDb(parent, data ->
+        ((ObjectNode) data.path("config").path("records").get(5)).remove("password"));
+
+    Migrator.Run run = Migrator.run(parent, "", "--migration_type=h2", "--orient.folder=" + noPasswordDb,
+        "--content_migration=false", "-y");
+
+    assertThat(run.exitCode).as(run.log).isZero();
+    try (Connection h2 = Migrator.h2(noPasswordDb)) {
+      assertThat(rows(h2, "SELECT host, password FROM email_configuration")).containsExactly("smtp.example.com|null");
     }
   }
 

@@ -63,7 +63,7 @@ public class ProcessorConfig
 
   private SchemaVersionsValidator schemaVersionsValidator;
 
-  @Value("${content_migration:true}")
+  @Value("${content_migration:false}")
   private boolean contentMigration;
 
   @Bean

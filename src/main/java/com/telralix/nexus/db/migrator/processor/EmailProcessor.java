@@ -37,6 +37,9 @@ public class EmailProcessor implements ItemProcessor<EmailRecord, EmailEntity> {
   }
 
   private String encryptPassword(String password) {
+    if (password == null) {
+      return null;
+    }
     return cipherHandler.encrypt(Objects.requireNonNull(passwordHelper.decrypt(password)));
   }
 }

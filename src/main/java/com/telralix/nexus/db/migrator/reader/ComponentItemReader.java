@@ -5,8 +5,10 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 import com.telralix.nexus.db.migrator.item.record.RecordItem;
 import com.telralix.nexus.db.migrator.item.record.content.ContentRepositoryRecord;
 
+import java.io.EOFException;
 import java.io.File;
 import java.io.IOException;
+import java.io.UncheckedIOException;
 
 import lombok.SneakyThrows;
 import lombok.extern.slf4j.Slf4j;
@@ -69,12 +71,15 @@ public class ComponentItemReader implements ItemReader<RecordItem>, StepExecutio
       parser = mapper.getFactory().createParser(new File(componentFilePath));
       String currentName;
       do {
-        parser.nextToken();
+        if (parser.nextToken() == null) {
+          throw new EOFException("No records in " + componentFilePath);
+        }
         currentName = parser.getCurrentName();
       } while (!"records".equals(currentName));
       parser.nextToken();
     } catch (IOException e) {
       log.error("Unable to parse a component file. {}", e.getMessage());
+      throw new UncheckedIOException(e);
     }
   }
 

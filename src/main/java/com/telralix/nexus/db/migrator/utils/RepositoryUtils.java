@@ -40,11 +40,11 @@ public class RepositoryUtils {
   }
 
   public static boolean isEachRepositoryFiltered(List<String> repositoryNames) {
-    return filteredRepositoryNames.stream().anyMatch(repositoryNames::contains);
+    return repositoryNames.stream().map(String::toLowerCase).anyMatch(filteredRepositoryNames::contains);
   }
 
   public static boolean isRepositoryFiltered(String repositoryName) {
-    return filteredRepositoryNames.contains(repositoryName);
+    return filteredRepositoryNames.contains(repositoryName.toLowerCase());
   }
 
 }

@@ -60,7 +60,7 @@ public class PathValidator implements JobParametersValidator {
             return;
         }
 
-        String migrationType = parameters.get("migration_type").toString();
+        String migrationType = String.valueOf(parameters.get("migration_type"));
         if ("h2".equals(migrationType) || "postgres".equals(migrationType)) {
             Path orientFolderPath = Paths.get(pathQualifier.getOrientFolderPath());
             log.info("Validating Orient directory: {}", orientFolderPath);
