@@ -1,5 +1,7 @@
 package com.telralix.nexus.db.migrator;
 
+import com.telralix.nexus.db.migrator.config.Constants;
+
 import java.lang.management.ManagementFactory;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -107,7 +109,7 @@ public class MigratorApplication
   }
 
   private static void logRuntimeInfo(final List<String> arguments) {
-    log.info("------------------------------------------------------------");
+    log.info(Constants.INFO_DELIMITER);
     log.info("Java version: {} {}", System.getProperty("java.vendor"), System.getProperty("java.version"));
 
     String anonymizedArguments = arguments.stream()
@@ -117,11 +119,11 @@ public class MigratorApplication
     log.info("JVM arguments: {}", String.join(" ", jvmArguments));
     log.info("Migrator arguments: {}", anonymizedArguments);
 
-    log.info("------------------------------------------------------------");
+    log.info(Constants.INFO_DELIMITER);
   }
 
   private static String anonymizeArgument(final String argument) {
-    if (argument.contains("db_url") && argument.contains(PASSWORD_PARAMETER)) {
+    if (argument.contains(Constants.JOB_PARAM_POSTGRES_URL) && argument.contains(PASSWORD_PARAMETER)) {
       //we need to avoid logging the password
       String passwordParameterAndRemainingUri = argument.substring(argument.indexOf(PASSWORD_PARAMETER));
       int endOfPasswordIndex;

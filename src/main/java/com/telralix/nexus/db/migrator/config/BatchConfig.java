@@ -86,14 +86,14 @@ public class BatchConfig
   @Bean
   @Conditional(InvalidMigrationTypeCondition.class)
   public Job validateMigrationTypeJob() {
-    return jobBuilderFactory.get("migrationFromOrientJob")
+    return jobBuilderFactory.get(Constants.MIGRATION_FROM_ORIENT_JOB_NAME)
         .validator(jobParametersValidator())
         .incrementer(jobParametersIncrementer())
         .start(startHealthCheckDeciderStep())
-          .next(healthCheckDecider()).on("DECISION_HEALTH_CHECK_START").to(startHealthCheckStep())
-        .from(startHealthCheckStep()).on("COMPLETED").end()
-        .from(startHealthCheckStep()).on("FAILED").fail()
-        .from(healthCheckDecider()).on("DECISION_HEALTH_CHECK_SKIP").to(initDatabaseStep())
+          .next(healthCheckDecider()).on(Constants.DECISION_HEALTH_CHECK_START).to(startHealthCheckStep())
+        .from(startHealthCheckStep()).on(Constants.JOB_STATUS_COMPLETED).end()
+        .from(startHealthCheckStep()).on(Constants.JOB_STATUS_FAILED).fail()
+        .from(healthCheckDecider()).on(Constants.DECISION_HEALTH_CHECK_SKIP).to(initDatabaseStep())
         .end()
         .listener(jobExecutionListener())
         .build();
@@ -101,24 +101,24 @@ public class BatchConfig
 
   @Bean
   @Conditional(OrientMigrationCondition.class)
-  @ConditionalOnProperty(name = "content_migration")
+  @ConditionalOnProperty(name = Constants.JOB_PARAMETER_CONTENT_MIGRATION)
   public Job migrationFromOrientJob() {
-    return jobBuilderFactory.get("migrationFromOrientJob")
+    return jobBuilderFactory.get(Constants.MIGRATION_FROM_ORIENT_JOB_NAME)
         .validator(compositeJobParametersValidator())
         .incrementer(jobParametersIncrementer())
         .start(startHealthCheckDeciderStep())
-        .next(healthCheckDecider()).on("DECISION_HEALTH_CHECK_START").to(startHealthCheckStep())
-        .from(startHealthCheckStep()).on("COMPLETED").end()
-        .from(startHealthCheckStep()).on("FAILED").fail()
-        .from(healthCheckDecider()).on("DECISION_HEALTH_CHECK_SKIP").to(exportJsonFilesStep())
-        .from(exportJsonFilesStep()).on("FAILED").fail()
-        .from(exportJsonFilesStep()).on("COMPLETED").to(readFileStep())
-        .from(readFileStep()).on("COMPLETED").to(initDatabaseStep())
-        .from(initDatabaseStep()).on("COMPLETED").to(processConfigStep())
-        .from(processConfigStep()).on("COMPLETED").to(processRepositoryStep())
-        .from(processRepositoryStep()).on("COMPLETED").to(processComponentStep())
-        .from(processComponentStep()).on("COMPLETED").to(createRebuildRepositoryTasksStep())
-        .from(createRebuildRepositoryTasksStep()).on("COMPLETED").to(finalizeDatabaseStep())
+        .next(healthCheckDecider()).on(Constants.DECISION_HEALTH_CHECK_START).to(startHealthCheckStep())
+        .from(startHealthCheckStep()).on(Constants.JOB_STATUS_COMPLETED).end()
+        .from(startHealthCheckStep()).on(Constants.JOB_STATUS_FAILED).fail()
+        .from(healthCheckDecider()).on(Constants.DECISION_HEALTH_CHECK_SKIP).to(exportJsonFilesStep())
+        .from(exportJsonFilesStep()).on(Constants.JOB_STATUS_FAILED).fail()
+        .from(exportJsonFilesStep()).on(Constants.JOB_STATUS_COMPLETED).to(readFileStep())
+        .from(readFileStep()).on(Constants.JOB_STATUS_COMPLETED).to(initDatabaseStep())
+        .from(initDatabaseStep()).on(Constants.JOB_STATUS_COMPLETED).to(processConfigStep())
+        .from(processConfigStep()).on(Constants.JOB_STATUS_COMPLETED).to(processRepositoryStep())
+        .from(processRepositoryStep()).on(Constants.JOB_STATUS_COMPLETED).to(processComponentStep())
+        .from(processComponentStep()).on(Constants.JOB_STATUS_COMPLETED).to(createRebuildRepositoryTasksStep())
+        .from(createRebuildRepositoryTasksStep()).on(Constants.JOB_STATUS_COMPLETED).to(finalizeDatabaseStep())
         .end()
         .listener(jobExecutionListener())
         .build();
@@ -126,20 +126,20 @@ public class BatchConfig
 
   @Bean
   @Conditional(OrientMigrationCondition.class)
-  @ConditionalOnProperty(name = "content_migration", havingValue = "false", matchIfMissing = true)
+  @ConditionalOnProperty(name = Constants.JOB_PARAMETER_CONTENT_MIGRATION, havingValue = "false", matchIfMissing = true)
   public Job migrationFromOrientWithoutComponentJob() {
-    return jobBuilderFactory.get("migrationFromOrientJob")
+    return jobBuilderFactory.get(Constants.MIGRATION_FROM_ORIENT_JOB_NAME)
         .validator(compositeJobParametersValidator())
         .incrementer(jobParametersIncrementer())
         .start(startHealthCheckDeciderStep())
-        .next(healthCheckDecider()).on("DECISION_HEALTH_CHECK_START").to(startHealthCheckStep())
-        .from(startHealthCheckStep()).on("COMPLETED").end()
-        .from(startHealthCheckStep()).on("FAILED").fail()
-        .from(healthCheckDecider()).on("DECISION_HEALTH_CHECK_SKIP").to(exportJsonFilesStep())
-        .from(exportJsonFilesStep()).on("FAILED").fail()
-        .from(exportJsonFilesStep()).on("COMPLETED").to(readFileStep())
-        .from(readFileStep()).on("COMPLETED").to(initDatabaseStep())
-        .from(initDatabaseStep()).on("COMPLETED").to(processConfigStep())
+        .next(healthCheckDecider()).on(Constants.DECISION_HEALTH_CHECK_START).to(startHealthCheckStep())
+        .from(startHealthCheckStep()).on(Constants.JOB_STATUS_COMPLETED).end()
+        .from(startHealthCheckStep()).on(Constants.JOB_STATUS_FAILED).fail()
+        .from(healthCheckDecider()).on(Constants.DECISION_HEALTH_CHECK_SKIP).to(exportJsonFilesStep())
+        .from(exportJsonFilesStep()).on(Constants.JOB_STATUS_FAILED).fail()
+        .from(exportJsonFilesStep()).on(Constants.JOB_STATUS_COMPLETED).to(readFileStep())
+        .from(readFileStep()).on(Constants.JOB_STATUS_COMPLETED).to(initDatabaseStep())
+        .from(initDatabaseStep()).on(Constants.JOB_STATUS_COMPLETED).to(processConfigStep())
         .end()
         .listener(jobExecutionListener())
         .build();
@@ -148,19 +148,19 @@ public class BatchConfig
   @Bean
   @Conditional(H2ToPostgresComponentCondition.class)
   public Job migrationFromH2ToPostgresJob() {
-    return jobBuilderFactory.get("migrationFromH2ToPostgresJob")
+    return jobBuilderFactory.get(Constants.MIGRATION_FROM_H2_TO_POSTGRES_JOB_NAME)
         .validator(compositeJobParametersValidator())
         .incrementer(jobParametersIncrementer())
         .start(startHealthCheckDeciderStep())
-        .next(healthCheckDecider()).on("DECISION_HEALTH_CHECK_START").to(startHealthCheckStep())
-        .from(startHealthCheckStep()).on("COMPLETED").end()
-        .from(startHealthCheckStep()).on("FAILED").fail()
-        .from(healthCheckDecider()).on("DECISION_HEALTH_CHECK_SKIP").to(initDatabaseStep())
-        .from(initDatabaseStep()).on("FAILED").fail()
-        .from(initDatabaseStep()).on("COMPLETED").to(migrateConfigFromH2ToPostgresStep())
-        .from(migrateConfigFromH2ToPostgresStep()).on("COMPLETED").to(migrateComponentFromH2ToPostgresStep())
-        .from(migrateComponentFromH2ToPostgresStep()).on("COMPLETED").to(createRebuildRepositoryTasksStep())
-        .from(createRebuildRepositoryTasksStep()).on("COMPLETED").to(finalizeDatabaseStep())
+        .next(healthCheckDecider()).on(Constants.DECISION_HEALTH_CHECK_START).to(startHealthCheckStep())
+        .from(startHealthCheckStep()).on(Constants.JOB_STATUS_COMPLETED).end()
+        .from(startHealthCheckStep()).on(Constants.JOB_STATUS_FAILED).fail()
+        .from(healthCheckDecider()).on(Constants.DECISION_HEALTH_CHECK_SKIP).to(initDatabaseStep())
+        .from(initDatabaseStep()).on(Constants.JOB_STATUS_FAILED).fail()
+        .from(initDatabaseStep()).on(Constants.JOB_STATUS_COMPLETED).to(migrateConfigFromH2ToPostgresStep())
+        .from(migrateConfigFromH2ToPostgresStep()).on(Constants.JOB_STATUS_COMPLETED).to(migrateComponentFromH2ToPostgresStep())
+        .from(migrateComponentFromH2ToPostgresStep()).on(Constants.JOB_STATUS_COMPLETED).to(createRebuildRepositoryTasksStep())
+        .from(createRebuildRepositoryTasksStep()).on(Constants.JOB_STATUS_COMPLETED).to(finalizeDatabaseStep())
         .end()
         .listener(jobExecutionListener())
         .build();
@@ -169,16 +169,16 @@ public class BatchConfig
   @Bean
   @Conditional(H2ToPostgresConfigCondition.class)
   public Job migrationFromH2ToPostgresWithoutComponentJob() {
-    return jobBuilderFactory.get("migrationFromH2ToPostgresJob")
+    return jobBuilderFactory.get(Constants.MIGRATION_FROM_H2_TO_POSTGRES_JOB_NAME)
         .validator(compositeJobParametersValidator())
         .incrementer(jobParametersIncrementer())
         .start(startHealthCheckDeciderStep())
-        .next(healthCheckDecider()).on("DECISION_HEALTH_CHECK_START").to(startHealthCheckStep())
-        .from(startHealthCheckStep()).on("COMPLETED").end()
-        .from(startHealthCheckStep()).on("FAILED").fail()
-        .from(healthCheckDecider()).on("DECISION_HEALTH_CHECK_SKIP").to(initDatabaseStep())
-        .from(initDatabaseStep()).on("FAILED").fail()
-        .from(initDatabaseStep()).on("COMPLETED").to(migrateConfigFromH2ToPostgresStep())
+        .next(healthCheckDecider()).on(Constants.DECISION_HEALTH_CHECK_START).to(startHealthCheckStep())
+        .from(startHealthCheckStep()).on(Constants.JOB_STATUS_COMPLETED).end()
+        .from(startHealthCheckStep()).on(Constants.JOB_STATUS_FAILED).fail()
+        .from(healthCheckDecider()).on(Constants.DECISION_HEALTH_CHECK_SKIP).to(initDatabaseStep())
+        .from(initDatabaseStep()).on(Constants.JOB_STATUS_FAILED).fail()
+        .from(initDatabaseStep()).on(Constants.JOB_STATUS_COMPLETED).to(migrateConfigFromH2ToPostgresStep())
         .end()
         .listener(jobExecutionListener())
         .build();
@@ -187,19 +187,19 @@ public class BatchConfig
   @Bean
   @Conditional(PostgresToH2ComponentCondition.class)
   public Job migrationFromPostgresToH2Job() {
-    return jobBuilderFactory.get("migrationFromPostgresToH2Job")
+    return jobBuilderFactory.get(Constants.MIGRATION_FROM_POSTGRES_TO_H2_JOB_NAME)
         .validator(compositeJobParametersValidator())
         .incrementer(jobParametersIncrementer())
         .start(startHealthCheckDeciderStep())
-        .next(healthCheckDecider()).on("DECISION_HEALTH_CHECK_START").to(startHealthCheckStep())
-        .from(startHealthCheckStep()).on("COMPLETED").end()
-        .from(startHealthCheckStep()).on("FAILED").fail()
-        .from(healthCheckDecider()).on("DECISION_HEALTH_CHECK_SKIP").to(initDatabaseStep())
-        .from(initDatabaseStep()).on("FAILED").fail()
-        .from(initDatabaseStep()).on("COMPLETED").to(migrateConfigFromPostgresToH2Step())
-        .from(migrateConfigFromPostgresToH2Step()).on("COMPLETED").to(migrateComponentFromPostgresToH2Step())
-        .from(migrateComponentFromPostgresToH2Step()).on("COMPLETED").to(createRebuildRepositoryTasksStep())
-        .from(createRebuildRepositoryTasksStep()).on("COMPLETED").to(finalizeDatabaseStep())
+        .next(healthCheckDecider()).on(Constants.DECISION_HEALTH_CHECK_START).to(startHealthCheckStep())
+        .from(startHealthCheckStep()).on(Constants.JOB_STATUS_COMPLETED).end()
+        .from(startHealthCheckStep()).on(Constants.JOB_STATUS_FAILED).fail()
+        .from(healthCheckDecider()).on(Constants.DECISION_HEALTH_CHECK_SKIP).to(initDatabaseStep())
+        .from(initDatabaseStep()).on(Constants.JOB_STATUS_FAILED).fail()
+        .from(initDatabaseStep()).on(Constants.JOB_STATUS_COMPLETED).to(migrateConfigFromPostgresToH2Step())
+        .from(migrateConfigFromPostgresToH2Step()).on(Constants.JOB_STATUS_COMPLETED).to(migrateComponentFromPostgresToH2Step())
+        .from(migrateComponentFromPostgresToH2Step()).on(Constants.JOB_STATUS_COMPLETED).to(createRebuildRepositoryTasksStep())
+        .from(createRebuildRepositoryTasksStep()).on(Constants.JOB_STATUS_COMPLETED).to(finalizeDatabaseStep())
         .end()
         .listener(jobExecutionListener())
         .build();
@@ -208,16 +208,16 @@ public class BatchConfig
   @Bean
   @Conditional(PostgresToH2ConfigCondition.class)
   public Job migrationFromPostgresToH2WithoutComponentJob() {
-    return jobBuilderFactory.get("migrationFromPostgresToH2Job")
+    return jobBuilderFactory.get(Constants.MIGRATION_FROM_POSTGRES_TO_H2_JOB_NAME)
         .validator(compositeJobParametersValidator())
         .incrementer(jobParametersIncrementer())
         .start(startHealthCheckDeciderStep())
-        .next(healthCheckDecider()).on("DECISION_HEALTH_CHECK_START").to(startHealthCheckStep())
-        .from(startHealthCheckStep()).on("COMPLETED").end()
-        .from(startHealthCheckStep()).on("FAILED").fail()
-        .from(healthCheckDecider()).on("DECISION_HEALTH_CHECK_SKIP").to(initDatabaseStep())
-        .from(initDatabaseStep()).on("FAILED").fail()
-        .from(initDatabaseStep()).on("COMPLETED").to(migrateConfigFromPostgresToH2Step())
+        .next(healthCheckDecider()).on(Constants.DECISION_HEALTH_CHECK_START).to(startHealthCheckStep())
+        .from(startHealthCheckStep()).on(Constants.JOB_STATUS_COMPLETED).end()
+        .from(startHealthCheckStep()).on(Constants.JOB_STATUS_FAILED).fail()
+        .from(healthCheckDecider()).on(Constants.DECISION_HEALTH_CHECK_SKIP).to(initDatabaseStep())
+        .from(initDatabaseStep()).on(Constants.JOB_STATUS_FAILED).fail()
+        .from(initDatabaseStep()).on(Constants.JOB_STATUS_COMPLETED).to(migrateConfigFromPostgresToH2Step())
         .end()
         .listener(jobExecutionListener())
         .build();
@@ -226,7 +226,7 @@ public class BatchConfig
   @Bean
   @Conditional(OrientMigrationCondition.class)
   public Step exportJsonFilesStep() {
-    return stepBuilderFactory.get("exportFilesStep")
+    return stepBuilderFactory.get(Constants.EXPORT_JSON_FILES_STEP_NAME)
         .tasklet(jsonFilesExporter())
         .build();
   }
@@ -234,35 +234,35 @@ public class BatchConfig
   @Bean
   @Conditional(OrientMigrationCondition.class)
   public Step readFileStep() {
-    return stepBuilderFactory.get("readFileStep")
+    return stepBuilderFactory.get(Constants.READ_FILE_STEP_NAME)
         .tasklet(readerConfig.fileReader())
         .build();
   }
 
   @Bean
   public Step initDatabaseStep() {
-    return stepBuilderFactory.get("initDatabaseStep")
+    return stepBuilderFactory.get(Constants.INIT_DATABASE_STEP_NAME)
         .tasklet(databaseInitializer())
         .build();
   }
 
   @Bean
   public Step finalizeDatabaseStep() {
-    return stepBuilderFactory.get("finalDatabaseStep")
+    return stepBuilderFactory.get(Constants.FINAL_DATABASE_STEP_NAME)
         .tasklet(databaseFinalizer())
         .build();
   }
 
   @Bean
   public Step startHealthCheckStep() {
-    return stepBuilderFactory.get("startHealthCheckStep")
+    return stepBuilderFactory.get(Constants.HEALTH_CHECK_STEP_NAME)
         .tasklet(healthCheckTasklet())
         .build();
   }
 
   @Bean
   public Step createRebuildRepositoryTasksStep() {
-    return stepBuilderFactory.get("createRebuildRepositoryTasksStep")
+    return stepBuilderFactory.get(Constants.CREATE_REBUILD_REPOSITORY_TASKS_STEP_NAME)
         .tasklet(rebuildRepositoryTaskProducer())
         .build();
   }
@@ -270,7 +270,7 @@ public class BatchConfig
   @Bean
   @Conditional(OrientMigrationCondition.class)
   public Step processConfigStep() {
-    return stepBuilderFactory.get("processConfigStep")
+    return stepBuilderFactory.get(Constants.PROCESS_CONFIG_STEP_NAME)
         .<RecordItem, Entity>chunk(chunkSize)
         .reader(readerConfig.configReader())
         .processor(processorConfig.processor())
@@ -285,9 +285,9 @@ public class BatchConfig
 
   @Bean
   @Conditional(OrientMigrationCondition.class)
-  @ConditionalOnProperty(name = "content_migration")
+  @ConditionalOnProperty(name = Constants.JOB_PARAMETER_CONTENT_MIGRATION)
   public Step processRepositoryStep() {
-    return stepBuilderFactory.get("processRepositoryStep")
+    return stepBuilderFactory.get(Constants.PROCESS_REPOSITORY_STEP_NAME)
         .<RecordItem, Entity>chunk(chunkSize)
         .reader(readerConfig.contentRepositoryReader())
         .processor(processorConfig.processor())
@@ -301,9 +301,9 @@ public class BatchConfig
 
   @Bean
   @Conditional(OrientMigrationCondition.class)
-  @ConditionalOnProperty(name = "content_migration")
+  @ConditionalOnProperty(name = Constants.JOB_PARAMETER_CONTENT_MIGRATION)
   public Step processComponentStep() {
-    return stepBuilderFactory.get("processComponentStep")
+    return stepBuilderFactory.get(Constants.PROCESS_COMPONENT_STEP_NAME)
         .<RecordItem, Entity>chunk(chunkSize)
         .reader(readerConfig.componentReader())
         .processor(processorConfig.processor())
@@ -316,9 +316,9 @@ public class BatchConfig
   }
 
   @Bean
-  @ConditionalOnProperty(name = "migration_type", havingValue = "h2_to_postgres")
+  @ConditionalOnProperty(name = Constants.JOB_PARAMETER_MIGRATION_TYPE, havingValue = Constants.H2_TO_POSTGRES_MIGRATION_TYPE)
   public Step migrateConfigFromH2ToPostgresStep() {
-    return stepBuilderFactory.get("migrateConfigFromH2ToPostgresStep")
+    return stepBuilderFactory.get(Constants.MIGRATE_CONFIG_FROM_H2_TO_POSTGRES_STEP_NAME)
         .<Entity, Entity>chunk(chunkSize)
         .reader(readerConfig.sqlConfigReader())
         .processor(processorConfig.h2ToPostgresProcessor())
@@ -331,7 +331,7 @@ public class BatchConfig
   @Bean
   @Conditional(PostgresToH2Condition.class)
   public Step migrateConfigFromPostgresToH2Step() {
-    return stepBuilderFactory.get("migrateConfigFromPostgresToH2Step")
+    return stepBuilderFactory.get(Constants.MIGRATE_CONFIG_FROM_POSTGRES_TO_H2_STEP_NAME)
         .<Entity, Entity>chunk(chunkSize)
         .reader(readerConfig.sqlConfigReader())
         .processor(processorConfig.postgresToH2Processor())
@@ -344,7 +344,7 @@ public class BatchConfig
   @Bean
   @Conditional(H2ToPostgresComponentCondition.class)
   public Step migrateComponentFromH2ToPostgresStep() {
-    return stepBuilderFactory.get("migrateComponentFromH2ToPostgresStep")
+    return stepBuilderFactory.get(Constants.MIGRATE_COMPONENT_FROM_H2_TO_POSTGRES_STEP_NAME)
         .<Entity, Entity>chunk(chunkSize)
         .reader(readerConfig.sqlComponentReader())
         .writer(writerConfig.componentWriter())
@@ -356,7 +356,7 @@ public class BatchConfig
   @Bean
   @Conditional(PostgresToH2ComponentCondition.class)
   public Step migrateComponentFromPostgresToH2Step() {
-    return stepBuilderFactory.get("migrateComponentFromPostgresToH2Step")
+    return stepBuilderFactory.get(Constants.MIGRATE_COMPONENT_FROM_POSTGRES_TO_H2_STEP_NAME)
         .<Entity, Entity>chunk(chunkSize)
         .reader(readerConfig.sqlComponentReader())
         .writer(writerConfig.componentWriter())
@@ -367,7 +367,7 @@ public class BatchConfig
 
   @Bean
   public Step startHealthCheckDeciderStep() {
-    return stepBuilderFactory.get("startHealthCheckDeciderStep")
+    return stepBuilderFactory.get(Constants.START_HEALTH_CHECK_DECIDER_STEP_NAME)
         .tasklet(noOpsTasklet())
         .build();
   }

@@ -99,7 +99,7 @@ public class WriterConfig
    * @return ItemWriter for content repository
    */
   @Bean
-  @ConditionalOnProperty(name = "content_migration")
+  @ConditionalOnProperty(name = Constants.JOB_PARAMETER_CONTENT_MIGRATION)
   public ItemWriter<Entity> componentWriter() {
     SubclassClassifier<Entity, ItemWriter<? super Entity>> classifier =
         new SubclassClassifier<>();
@@ -157,7 +157,7 @@ public class WriterConfig
    * @return classifier
    */
   @Bean
-  @ConditionalOnProperty(name = "content_migration")
+  @ConditionalOnProperty(name = Constants.JOB_PARAMETER_CONTENT_MIGRATION)
   public Map<Class<? extends Entity>, ItemWriter<? super Entity>> componentWriterTypeMap() {
     Map<Class<? extends Entity>, ItemWriter<? super Entity>> componentWriterTypeMap = new HashMap<>();
     componentWriterTypeMap.put(ContentRepositoryEntity.class, contentRepositoryWriter());
@@ -338,7 +338,7 @@ public class WriterConfig
   }
 
   @Bean
-  @ConditionalOnProperty(name = "content_migration")
+  @ConditionalOnProperty(name = Constants.JOB_PARAMETER_CONTENT_MIGRATION)
   public ItemWriter<Entity> contentRepositoryWriter() {
     return new ContentRepositoryWriter(
         contentRepositoryJdbcWriter(),
@@ -346,7 +346,7 @@ public class WriterConfig
   }
 
   @Bean
-  @ConditionalOnProperty(name = "content_migration")
+  @ConditionalOnProperty(name = Constants.JOB_PARAMETER_CONTENT_MIGRATION)
   public ItemWriter<Entity> componentItemWriter() {
     return new ComponentWriter(
         componentJdbcWriter(),
@@ -354,7 +354,7 @@ public class WriterConfig
   }
 
   @Bean
-  @ConditionalOnProperty(name = "content_migration")
+  @ConditionalOnProperty(name = Constants.JOB_PARAMETER_CONTENT_MIGRATION)
   public ItemWriter<Entity> mavenComponentItemWriter() {
     return new ComponentWriter(
         componentJdbcWriter(),
@@ -362,7 +362,7 @@ public class WriterConfig
   }
 
   @Bean
-  @ConditionalOnProperty(name = "content_migration")
+  @ConditionalOnProperty(name = Constants.JOB_PARAMETER_CONTENT_MIGRATION)
   public ItemWriter<Entity> assetAndAssetBlobWriter() {
     return new AssetAndAssetBlobWriter(
         assetWriter(),
@@ -372,19 +372,19 @@ public class WriterConfig
   }
 
   @Bean
-  @ConditionalOnProperty(name = "content_migration")
+  @ConditionalOnProperty(name = Constants.JOB_PARAMETER_CONTENT_MIGRATION)
   public JdbcBatchItemWriter<Entity> contentRepositoryJdbcWriter() {
     return buildWriter(insertScriptProperties.getContentRepository());
   }
 
   @Bean
-  @ConditionalOnProperty(name = "content_migration")
+  @ConditionalOnProperty(name = Constants.JOB_PARAMETER_CONTENT_MIGRATION)
   public JdbcBatchItemWriter<Entity> componentJdbcWriter() {
     return buildWriter(insertScriptProperties.getComponent());
   }
 
   @Bean
-  @ConditionalOnProperty(name = "content_migration")
+  @ConditionalOnProperty(name = Constants.JOB_PARAMETER_CONTENT_MIGRATION)
   public ItemWriter<Entity> componentTagWriter() {
     return new ComponentTagWriter(componentTagJdbcWriter(),
         SqlUtils.readSqlFromFile(insertScriptProperties.getComponentTag())
@@ -392,43 +392,43 @@ public class WriterConfig
   }
 
   @Bean
-  @ConditionalOnProperty(name = "content_migration")
+  @ConditionalOnProperty(name = Constants.JOB_PARAMETER_CONTENT_MIGRATION)
   public JdbcBatchItemWriter<Entity> assetWriter() {
     return buildWriter(insertScriptProperties.getAsset());
   }
 
   @Bean
-  @ConditionalOnProperty(name = "content_migration")
+  @ConditionalOnProperty(name = Constants.JOB_PARAMETER_CONTENT_MIGRATION)
   public JdbcBatchItemWriter<Entity> assetBlobWriter() {
     return buildWriter(insertScriptProperties.getAssetBlob());
   }
 
   @Bean
-  @ConditionalOnProperty(name = "content_migration")
+  @ConditionalOnProperty(name = Constants.JOB_PARAMETER_CONTENT_MIGRATION)
   public JdbcBatchItemWriter<Entity> componentTagJdbcWriter() {
     return buildWriter(insertScriptProperties.getComponentTag());
   }
 
   @Bean
-  @ConditionalOnProperty(name = "content_migration")
+  @ConditionalOnProperty(name = Constants.JOB_PARAMETER_CONTENT_MIGRATION)
   public JdbcBatchItemWriter<Entity> dockerForeignLayerWriter() {
     return buildWriter(insertScriptProperties.getDockerForeignLayers());
   }
 
   @Bean
-  @ConditionalOnProperty(name = "content_migration")
+  @ConditionalOnProperty(name = Constants.JOB_PARAMETER_CONTENT_MIGRATION)
   public JdbcBatchItemWriter<Entity> azureDeletedBlobWriter() {
     return buildWriter(insertScriptProperties.getAzureDeletedBlobs());
   }
 
   @Bean
-  @ConditionalOnProperty(name = "content_migration")
+  @ConditionalOnProperty(name = Constants.JOB_PARAMETER_CONTENT_MIGRATION)
   public JdbcBatchItemWriter<Entity> tagWriter() {
     return buildWriter(insertScriptProperties.getTag());
   }
 
   @Bean
-  @ConditionalOnProperty(name = "content_migration")
+  @ConditionalOnProperty(name = Constants.JOB_PARAMETER_CONTENT_MIGRATION)
   public ItemWriter<Entity> tagFromOrientWriter() {
     return new TagFromOrientWriter(tagWriter(), componentTagWriter());
   }

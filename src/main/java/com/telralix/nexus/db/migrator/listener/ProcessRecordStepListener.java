@@ -1,5 +1,6 @@
 package com.telralix.nexus.db.migrator.listener;
 
+import com.telralix.nexus.db.migrator.config.Constants;
 import com.telralix.nexus.db.migrator.utils.ConvertUtils;
 
 import org.springframework.batch.core.ExitStatus;
@@ -25,34 +26,34 @@ public class ProcessRecordStepListener implements StepExecutionListener {
   public ExitStatus afterStep(final StepExecution stepExecution) {
     ExecutionContext executionContext = stepExecution.getJobExecution().getExecutionContext();
 
-    int writeCount = executionContext.get("records_number_migrated") == null
+    int writeCount = executionContext.get(Constants.NUMBER_OF_MIGRATED_RECORDS) == null
         ? stepExecution.getWriteCount()
-        : executionContext.getInt("records_number_migrated") + stepExecution.getWriteCount();
+        : executionContext.getInt(Constants.NUMBER_OF_MIGRATED_RECORDS) + stepExecution.getWriteCount();
 
-    int skipCount = executionContext.get("records_number_skipped") == null
+    int skipCount = executionContext.get(Constants.NUMBER_OF_SKIPPED_RECORDS) == null
         ? stepExecution.getSkipCount()
-        : executionContext.getInt("records_number_skipped") + stepExecution.getSkipCount();
+        : executionContext.getInt(Constants.NUMBER_OF_SKIPPED_RECORDS) + stepExecution.getSkipCount();
 
-    int filterCount = executionContext.get("records_number_filtered") == null
+    int filterCount = executionContext.get(Constants.NUMBER_OF_FILTERED_RECORDS) == null
         ? stepExecution.getFilterCount()
-        : executionContext.getInt("records_number_filtered") + stepExecution.getFilterCount();
+        : executionContext.getInt(Constants.NUMBER_OF_FILTERED_RECORDS) + stepExecution.getFilterCount();
 
-    boolean isH2ToPostgresMigration = "h2_to_postgres".equals(getMigrationType(stepExecution));
-    boolean isPostgresToH2Migration = "postgres_to_h2".equals(getMigrationType(stepExecution));
+    boolean isH2ToPostgresMigration = Constants.H2_TO_POSTGRES_MIGRATION_TYPE.equals(getMigrationType(stepExecution));
+    boolean isPostgresToH2Migration = Constants.POSTGRES_TO_H2_MIGRATION.equals(getMigrationType(stepExecution));
     if (isH2ToPostgresMigration || isPostgresToH2Migration) {
-      int readCount = executionContext.get("records_number_to_process") == null
+      int readCount = executionContext.get(Constants.NUMBER_OF_RECORDS_TO_PROCESS) == null
           ? stepExecution.getReadCount()
-          : executionContext.getInt("records_number_to_process") + stepExecution.getReadCount();
-      executionContext.put("records_number_to_process", readCount);
+          : executionContext.getInt(Constants.NUMBER_OF_RECORDS_TO_PROCESS) + stepExecution.getReadCount();
+      executionContext.put(Constants.NUMBER_OF_RECORDS_TO_PROCESS, readCount);
     }
 
-    executionContext.put("records_number_skipped", skipCount);
-    executionContext.put("records_number_migrated", writeCount);
-    executionContext.put("records_number_filtered", filterCount);
+    executionContext.put(Constants.NUMBER_OF_SKIPPED_RECORDS, skipCount);
+    executionContext.put(Constants.NUMBER_OF_MIGRATED_RECORDS, writeCount);
+    executionContext.put(Constants.NUMBER_OF_FILTERED_RECORDS, filterCount);
     return ExitStatus.COMPLETED;
   }
 
   private static String getMigrationType(final StepExecution stepExecution) {
-    return ConvertUtils.convertJobParametersToMap(stepExecution.getJobParameters()).get("migration_type").toString();
+    return ConvertUtils.convertJobParametersToMap(stepExecution.getJobParameters()).get(Constants.JOB_PARAMETER_MIGRATION_TYPE).toString();
   }
 }

@@ -1,6 +1,7 @@
 package com.telralix.nexus.db.migrator.listener;
 
 import com.telralix.nexus.db.migrator.MigratorApplication;
+import com.telralix.nexus.db.migrator.config.Constants;
 import com.telralix.nexus.db.migrator.config.Format;
 import com.telralix.nexus.db.migrator.utils.ConvertUtils;
 
@@ -39,7 +40,7 @@ public class ProvidingJobInfoListener implements JobExecutionListener {
   @Override
   public void beforeJob(final JobExecution jobExecution) {
     Map<String, JobParameter> jobParameters = ConvertUtils.convertJobParametersToMap(jobExecution.getJobParameters());
-    isInHealthCheck = jobParameters.containsKey("healthcheck");
+    isInHealthCheck = jobParameters.containsKey(Constants.JOB_PARAMETER_HEALTH_CHECK);
     if (isInHealthCheck) {
       log.info("Health-Check job started at {}", jobExecution.getCreateTime());
     } else {
@@ -65,11 +66,11 @@ public class ProvidingJobInfoListener implements JobExecutionListener {
       return;
     }
 
-    boolean integrityIsHealth = executionContext.getInt("db_integrity_health") == 1;
+    boolean integrityIsHealth = executionContext.getInt(Constants.DB_INTEGRITY_IS_HEALTH) == 1;
 
-    log.info("------------------------------------------------------------");
+    log.info(Constants.INFO_DELIMITER);
     log.info("Database integrity: {}", integrityIsHealth ? "OK" : "BROKEN");
-    log.info("------------------------------------------------------------");
+    log.info(Constants.INFO_DELIMITER);
     log.info("Please see health-check logs for more details.");
   }
 
@@ -80,20 +81,20 @@ public class ProvidingJobInfoListener implements JobExecutionListener {
     boolean isJobSuccessful = exitStatus.equals(ExitStatus.COMPLETED);
 
     int processedRecordsCount =
-        executionContext.get("records_number_to_process") == null ? 0
-            : executionContext.getInt("records_number_to_process");
+        executionContext.get(Constants.NUMBER_OF_RECORDS_TO_PROCESS) == null ? 0
+            : executionContext.getInt(Constants.NUMBER_OF_RECORDS_TO_PROCESS);
     int skippedRecordsCount =
-        executionContext.get("records_number_skipped") == null ? 0 : executionContext.getInt("records_number_skipped");
+        executionContext.get(Constants.NUMBER_OF_SKIPPED_RECORDS) == null ? 0 : executionContext.getInt(Constants.NUMBER_OF_SKIPPED_RECORDS);
     int migratedRecordsCount =
-        executionContext.get("records_number_migrated") == null ? 0
-            : executionContext.getInt("records_number_migrated");
+        executionContext.get(Constants.NUMBER_OF_MIGRATED_RECORDS) == null ? 0
+            : executionContext.getInt(Constants.NUMBER_OF_MIGRATED_RECORDS);
     int filteredRecordsCount =
-        executionContext.get("records_number_filtered") == null ? 0 : executionContext.getInt("records_number_filtered");
-    Set<String> missingTables = (Set<String>) executionContext.get("missingTables");
+        executionContext.get(Constants.NUMBER_OF_FILTERED_RECORDS) == null ? 0 : executionContext.getInt(Constants.NUMBER_OF_FILTERED_RECORDS);
+    Set<String> missingTables = (Set<String>) executionContext.get(Constants.MISSING_TABLES);
     Map<String, JobParameter> jobParameters = ConvertUtils.convertJobParametersToMap(jobExecution.getJobParameters());
 
-    boolean isContentMigration = jobParameters.containsKey("content_migration")
-        && Boolean.parseBoolean(jobParameters.get("content_migration").toString());
+    boolean isContentMigration = jobParameters.containsKey(Constants.JOB_PARAMETER_CONTENT_MIGRATION)
+        && Boolean.parseBoolean(jobParameters.get(Constants.JOB_PARAMETER_CONTENT_MIGRATION).toString());
     logJobDiffTime(jobExecution);
     log.info("{} records were processed", processedRecordsCount);
     log.info("{} records were filtered", filteredRecordsCount);
@@ -119,14 +120,14 @@ public class ProvidingJobInfoListener implements JobExecutionListener {
           .stream()
           .filter(stepExecution -> !stepExecution.getExitStatus().equals(ExitStatus.COMPLETED))
           .findFirst();
-      log.info("------------------------------------------------------------");
+      log.info(Constants.INFO_DELIMITER);
       log.info("Migration job finished with status FAILED.");
       failedStep.ifPresent(
           stepExecution -> log.info("Detailed message: {}",
               stepExecution.getExitStatus().getExitDescription().trim()));
-      log.info("------------------------------------------------------------");
+      log.info(Constants.INFO_DELIMITER);
     }
-    if (!jobParameters.containsKey("save_migration_files") && !jobParameters.containsKey("migration_folder")) {
+    if (!jobParameters.containsKey(Constants.SAVE_MIGRATION_FILES) && !jobParameters.containsKey(Constants.MIGRATION_FILES_FOLDER)) {
       cleanup(executionContext);
     }
   }
@@ -148,10 +149,10 @@ public class ProvidingJobInfoListener implements JobExecutionListener {
   }
 
   private void cleanup(final ExecutionContext executionContext) {
-    if (executionContext.get("temp_folder_path") != null) {
+    if (executionContext.get(Constants.CONTEXT_PARAMETER_TEMP_FOLDER_PATH_PROPERTY_NAME) != null) {
       log.info("Cleaning orient temporary files...");
       try {
-        Path exportJsonFolderPath = Paths.get(executionContext.getString("temp_folder_path"));
+        Path exportJsonFolderPath = Paths.get(executionContext.getString(Constants.CONTEXT_PARAMETER_TEMP_FOLDER_PATH_PROPERTY_NAME));
         FileSystemUtils.deleteRecursively(exportJsonFolderPath);
       } catch (Exception e) {
         log.error("Error during orient temporary files cleaning: {}", e.getMessage());

@@ -2,6 +2,7 @@ package com.telralix.nexus.db.migrator.reader;
 
 import com.fasterxml.jackson.core.JsonParser;
 import com.fasterxml.jackson.databind.ObjectMapper;
+import com.telralix.nexus.db.migrator.config.Constants;
 import com.telralix.nexus.db.migrator.item.record.RecordItem;
 import com.telralix.nexus.db.migrator.item.record.content.ContentRepositoryRecord;
 
@@ -50,7 +51,7 @@ public class ComponentItemReader implements ItemReader<RecordItem>, StepExecutio
   @Override
   public void beforeStep(StepExecution stepExecution) {
     ExecutionContext executionContext = stepExecution.getJobExecution().getExecutionContext();
-    String componentFilePath = executionContext.getString("file_export_component");
+    String componentFilePath = executionContext.getString(Constants.CONTEXT_PARAMETER_COMPONENT_FILE_PROPERTY_NAME);
     moveTokenToRecordsList(componentFilePath);
   }
 
@@ -61,8 +62,8 @@ public class ComponentItemReader implements ItemReader<RecordItem>, StepExecutio
       parser.close();
     }
     ExecutionContext executionContext = stepExecution.getJobExecution().getExecutionContext();
-    int processedCount = executionContext.getInt("records_number_to_process");
-    executionContext.put("records_number_to_process", processedCount + processedComponentsCount);
+    int processedCount = executionContext.getInt(Constants.NUMBER_OF_RECORDS_TO_PROCESS);
+    executionContext.put(Constants.NUMBER_OF_RECORDS_TO_PROCESS, processedCount + processedComponentsCount);
     return ExitStatus.COMPLETED;
   }
 

@@ -1,5 +1,6 @@
 package com.telralix.nexus.db.migrator.reader;
 
+import com.telralix.nexus.db.migrator.config.Constants;
 import com.telralix.nexus.db.migrator.item.record.RecordItem;
 
 import java.util.ArrayList;
@@ -25,7 +26,7 @@ public class RecordItemReader implements ItemReader<RecordItem> {
 
   @BeforeStep
   public void initRecords(final StepExecution stepExecution) {
-    records = (List<RecordItem>) stepExecution.getJobExecution().getExecutionContext().get("records");
+    records = (List<RecordItem>) stepExecution.getJobExecution().getExecutionContext().get(Constants.PROPAGATED_RECORDS_PROPERTY_NAME);
   }
 
 }

@@ -60,8 +60,8 @@ public class PathValidator implements JobParametersValidator {
             return;
         }
 
-        String migrationType = String.valueOf(parameters.get("migration_type"));
-        if ("h2".equals(migrationType) || "postgres".equals(migrationType)) {
+        String migrationType = String.valueOf(parameters.get(Constants.JOB_PARAMETER_MIGRATION_TYPE));
+        if (Constants.ORIENT_TO_H2_MIGRATION_TYPE.equals(migrationType) || Constants.ORIENT_TO_POSTGRES_MIGRATION_TYPE.equals(migrationType)) {
             Path orientFolderPath = Paths.get(pathQualifier.getOrientFolderPath());
             log.info("Validating Orient directory: {}", orientFolderPath);
             verifyContainAllRequiredObjects(orientFolderPath, FOLDER);
