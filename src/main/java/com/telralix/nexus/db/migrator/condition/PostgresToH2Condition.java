@@ -9,6 +9,6 @@ public class PostgresToH2Condition extends MigrationTypeCondition {
 
   @Override
   protected boolean matches(String migrationType, boolean contentMigration) {
-    return Constants.POSTGRES_TO_H2_MIGRATION.equals(migrationType);
+    return Constants.POSTGRES_TO_H2_MIGRATION_TYPE.equals(migrationType);
   }
 }

@@ -9,6 +9,6 @@ public class PostgresToH2ConfigCondition extends MigrationTypeCondition {
 
   @Override
   protected boolean matches(String migrationType, boolean contentMigration) {
-    return Constants.POSTGRES_TO_H2_MIGRATION.equals(migrationType) && !contentMigration;
+    return Constants.POSTGRES_TO_H2_MIGRATION_TYPE.equals(migrationType) && !contentMigration;
   }
 }

@@ -69,16 +69,16 @@ public final class Constants {
   public static final String ORIENT_TO_H2_MIGRATION_TYPE = "h2";
   public static final String ORIENT_TO_POSTGRES_MIGRATION_TYPE = "postgres";
   public static final String H2_TO_POSTGRES_MIGRATION_TYPE = "h2_to_postgres";
-  public static final String POSTGRES_TO_H2_MIGRATION = "postgres_to_h2";
+  public static final String POSTGRES_TO_H2_MIGRATION_TYPE = "postgres_to_h2";
 
   public static boolean isPostgresMigration(String migrationType) {
     return ORIENT_TO_POSTGRES_MIGRATION_TYPE.equals(migrationType)
         || H2_TO_POSTGRES_MIGRATION_TYPE.equals(migrationType)
-        || POSTGRES_TO_H2_MIGRATION.equals(migrationType);
+        || POSTGRES_TO_H2_MIGRATION_TYPE.equals(migrationType);
   }
 
   public static final List<String> SUPPORTED_MIGRATION_TYPES =
-      Arrays.asList(ORIENT_TO_H2_MIGRATION_TYPE, ORIENT_TO_POSTGRES_MIGRATION_TYPE, H2_TO_POSTGRES_MIGRATION_TYPE, POSTGRES_TO_H2_MIGRATION);
+      Arrays.asList(ORIENT_TO_H2_MIGRATION_TYPE, ORIENT_TO_POSTGRES_MIGRATION_TYPE, H2_TO_POSTGRES_MIGRATION_TYPE, POSTGRES_TO_H2_MIGRATION_TYPE);
 
   /**
    * These parameters are propagated from step to step.

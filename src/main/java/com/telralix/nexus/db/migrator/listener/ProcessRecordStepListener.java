@@ -39,7 +39,7 @@ public class ProcessRecordStepListener implements StepExecutionListener {
         : executionContext.getInt(Constants.NUMBER_OF_FILTERED_RECORDS) + stepExecution.getFilterCount();
 
     boolean isH2ToPostgresMigration = Constants.H2_TO_POSTGRES_MIGRATION_TYPE.equals(getMigrationType(stepExecution));
-    boolean isPostgresToH2Migration = Constants.POSTGRES_TO_H2_MIGRATION.equals(getMigrationType(stepExecution));
+    boolean isPostgresToH2Migration = Constants.POSTGRES_TO_H2_MIGRATION_TYPE.equals(getMigrationType(stepExecution));
     if (isH2ToPostgresMigration || isPostgresToH2Migration) {
       int readCount = executionContext.get(Constants.NUMBER_OF_RECORDS_TO_PROCESS) == null
           ? stepExecution.getReadCount()

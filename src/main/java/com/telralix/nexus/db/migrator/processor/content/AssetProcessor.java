@@ -1,6 +1,7 @@
 package com.telralix.nexus.db.migrator.processor.content;
 
 import com.fasterxml.jackson.databind.ObjectMapper;
+import com.telralix.nexus.db.migrator.config.Constants;
 import com.telralix.nexus.db.migrator.config.Format;
 import com.telralix.nexus.db.migrator.entity.AssetEntity;
 import com.telralix.nexus.db.migrator.item.record.content.AssetRecord;
@@ -103,7 +104,7 @@ public class AssetProcessor extends AbstractItemProcessor<AssetRecord, AssetEnti
   }
 
   private String formatPath(String path) {
-    return path.charAt(0) == '/' ? path : '/' + path;
+    return path.charAt(0) == Constants.SLASH ? path : Constants.SLASH + path;
   }
 
   // Rewrites "a@b:c" as "a:c@b".
@@ -131,7 +132,7 @@ public class AssetProcessor extends AbstractItemProcessor<AssetRecord, AssetEnti
     var name = item.getName();
 
     if (StringUtils.isNullOrEmpty(name)) {
-      item.setName(String.format("%s%s", '/', RANDOM.nextInt()));
+      item.setName(String.format("%s%s", Constants.SLASH, RANDOM.nextInt()));
     }
   }
 }
